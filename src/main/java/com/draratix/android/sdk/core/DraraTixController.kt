@@ -154,6 +154,12 @@ internal class DraraTixController constructor(
         } else {
             performUpgrade()
         }
+        // Fail when uncaught javascript errors occurred during initialization, before a new core
+        // could be stored.
+        if (coreJsEngine.hasErrors()) {
+            DraraTixLog.e("Uncaught errors detected while initializing.  Returning failure.")
+            result = InitResult.Failure
+        }
         if (result is InitResult.Failure) {
             setState(
                 DraraTixState.INITIALIZATION_FAILED
@@ -175,14 +181,6 @@ internal class DraraTixController constructor(
             }
         }
 
-        // Fail when uncaught javascript errors occurred during initialization.
-        if (coreJsEngine.hasErrors()) {
-            DraraTixLog.e("Uncaught errors detected while initializing.  Returning failure.")
-            setState(
-                DraraTixState.INITIALIZATION_FAILED
-            )
-            result = InitResult.Failure
-        }
         return result
     }
 

@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.banner
+
+internal sealed class BannerEvent {
+    object Shown : BannerEvent()
+}

@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.overlay
+
+internal sealed class OverlayEvent {
+    object Shown : OverlayEvent()
+}

@@ -1,0 +1,7 @@
+package com.applovin.adview;
+
+/** Stand-in for the AppLovin SDK, an ad service. */
+public enum AppLovinAdViewDisplayErrorCode
+{
+    UNSPECIFIED
+}

@@ -1,0 +1,6 @@
+package com.applovin.impl.sdk.nativeAd;
+
+/** Stand-in for the AppLovin SDK, an ad service. */
+public interface AppLovinNativeAd
+{
+}
