@@ -12,24 +12,19 @@ internal class FileHelper(context: Context) {
     }
 }
 
-/**
- * Stores the core javascript. A write goes to a temporary file that is then renamed, so the
- * stored core is never half written.
- */
+/** Stores the core javascript in the SDK's folder. */
 internal class CoreFileWriter(private val fileHelper: FileHelper) {
-    private val coreFile get() = File(fileHelper.directory, "core.js")
-    private val tempFile get() = File(fileHelper.directory, "core.js.tmp")
+    private lateinit var coreFile: File
 
-    /** Drops what an interrupted write left behind. */
     fun prepare() {
-        tempFile.delete()
+        coreFile = File(fileHelper.directory, "core.js")
     }
 
     fun readCoreJs(): String = coreFile.readText()
 
     fun writeCoreJs(js: String): Boolean = try {
-        tempFile.writeText(js)
-        tempFile.renameTo(coreFile)
+        coreFile.writeText(js)
+        true
     } catch (e: IOException) {
         false
     }
