@@ -35,6 +35,7 @@ class Example {
 
         val placement = DraraTix.getPlacement("interstitial")
         placement.prepare()
+        // The app shows the ad a little later.
         repeat(50) { Thread.sleep(10); idleUntil { true } }
         placement.show()
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
