@@ -175,6 +175,7 @@ internal class DraraTixController constructor(
                 val writeSuccessful = fileWriter.writeCoreJs(newCoreJs)
                 if (!writeSuccessful) {
                     DraraTixLog.e("There was a failure storing the core to disk")
+                    setState(DraraTixState.INITIALIZATION_FAILED)
                     return InitResult.Failure
                 }
                 DraraTixLog.d("Successfully save update.")

@@ -204,7 +204,7 @@ class WebTrafficHeaderFragment : Fragment(), WebTrafficHeaderView {
     override fun showProgressSpinner(color: Int) {
         // The tint stays on the drawable, so a later showProgressSpinner() without a color keeps
         // the last one.
-        spinner.indeterminateDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+        spinner.indeterminateDrawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN)
         spinner.visibility = View.VISIBLE
     }
 
