@@ -225,18 +225,12 @@ internal class DraraTixController constructor(
         omApiVersion: String
     ) {
         threadAssert.runningOnMainThread()
-        val context = appContext
-        val networkController = networkController
-        val threadAssert = threadAssert
-        val scope = scope
-        val ioDispatcher = Dispatchers.IO
-        threadAssert.runningOnMainThread()
 
         // Activate
         val activated = try {
             // An IllegalArgumentException here leaves activation false, and omSession ends up
             // null.
-            com.iab.omid.library.jungroup.a.a(context)
+            com.iab.omid.library.jungroup.a.a(appContext)
             true
         } catch (e: IllegalArgumentException) {
             DraraTixLog.e("Open Measurement SDK failed to activate with exception: ${e.localizedMessage}")
@@ -262,9 +256,9 @@ internal class DraraTixController constructor(
                 networkController = networkController,
                 threadAssert = threadAssert,
                 omSdkUrl = omSdkUrl,
-                context = context,
+                context = appContext,
                 scope = scope,
-                ioDispatcher = ioDispatcher
+                ioDispatcher = Dispatchers.IO
             )
             session.launch()
             openMeasurement = session
