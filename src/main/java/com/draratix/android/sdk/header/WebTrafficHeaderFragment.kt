@@ -128,7 +128,7 @@ class WebTrafficHeaderFragment : Fragment(), WebTrafficHeaderView {
         activity?.run {
             @Suppress("Deprecation")
             val closeButtonDrawable =
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         resources.getDrawable(R.drawable.draratix_close_button, null)
                     } else {
                         resources.getDrawable(R.drawable.draratix_close_button)
